@@ -9,7 +9,6 @@ import android.view.View
 
 import com.eyalbira.loadingdots.LoadingDots
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -19,7 +18,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -28,7 +27,7 @@ class FullScreenActivity : Activity() {
 
     private lateinit var player: SimpleExoPlayer
     private lateinit var hlsUrl: String
-    private lateinit var simpleExoPlayerView: SimpleExoPlayerView
+    private lateinit var simpleExoPlayerView: PlayerView
     private var startTime: Long = 0
     private var shouldAutoPlay: Boolean = false
     private var use_controllers = false
@@ -38,7 +37,7 @@ class FullScreenActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_full_screen)
         loading = findViewById<LoadingDots>(R.id.loading)
-        simpleExoPlayerView = findViewById<SimpleExoPlayerView>(R.id.playerView)
+        simpleExoPlayerView = findViewById<PlayerView>(R.id.playerView)
         // The "URL" extra is required: hlsUrl is non-null, so a missing extra throws here.
         hlsUrl = intent.getStringExtra("URL")
         initializeAdaptivePlayer(hlsUrl)
@@ -52,17 +51,18 @@ class FullScreenActivity : Activity() {
      * before onResume builds the next.
      */
     private fun initializeAdaptivePlayer(url: String) {
-        // One meter is shared by track selection and the data source, so measured download speed
-        // drives the adaptive bitrate choice.
+        // One meter is shared by the player's track selection and the data source, so measured
+        // download speed drives the adaptive bitrate choice.
         val bandwidthMeter = DefaultBandwidthMeter()
-        val adaptiveTrackSelection = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val adaptiveTrackSelection = AdaptiveTrackSelection.Factory()
         val adaptiveDataSourceFactory = DefaultDataSourceFactory(this,
                 Util.getUserAgent(this, getString(R.string.app_name)),
                 bandwidthMeter)
-        player = ExoPlayerFactory.newSimpleInstance(this,
-                DefaultTrackSelector(adaptiveTrackSelection))
-        val mediaSource = HlsMediaSource(Uri.parse(url),
-                adaptiveDataSourceFactory, null, null)
+        player = SimpleExoPlayer.Builder(this)
+                .setTrackSelector(DefaultTrackSelector(adaptiveTrackSelection))
+                .setBandwidthMeter(bandwidthMeter).build()
+        val mediaSource = HlsMediaSource.Factory(adaptiveDataSourceFactory)
+                .createMediaSource(Uri.parse(url))
 
         simpleExoPlayerView.setPlayer(player)
 
@@ -84,7 +84,7 @@ class FullScreenActivity : Activity() {
 
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
+            override fun onTimelineChanged(timeline: Timeline?, reason: Int) {
 
             }
 
@@ -104,7 +104,7 @@ class FullScreenActivity : Activity() {
                 }
             }
 
-            override fun onPositionDiscontinuity() {
+            override fun onPositionDiscontinuity(reason: Int) {
 
             }
 

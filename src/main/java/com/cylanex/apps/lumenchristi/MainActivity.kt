@@ -15,7 +15,6 @@ import android.widget.TextView
 
 import com.eyalbira.loadingdots.LoadingDots
 import com.google.android.exoplayer2.ExoPlaybackException
-import com.google.android.exoplayer2.ExoPlayerFactory
 import com.google.android.exoplayer2.PlaybackParameters
 import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
@@ -25,7 +24,7 @@ import com.google.android.exoplayer2.source.hls.HlsMediaSource
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView
+import com.google.android.exoplayer2.ui.PlayerView
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -52,7 +51,7 @@ class MainActivity : Activity() , View.OnClickListener {
     private lateinit var context : Context
     private lateinit var hlsUrl:String
     private lateinit var player: SimpleExoPlayer
-    private lateinit var simpleExoPlayerView: SimpleExoPlayerView
+    private lateinit var simpleExoPlayerView: PlayerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,14 +111,14 @@ class MainActivity : Activity() , View.OnClickListener {
 
     private fun initializeAdaptivePlayer(url: String) {
 
-        // The same bandwidth meter feeds both the track selection and the data source, so the
-        // adaptive selection picks HLS variants from measured throughput.
+        // The same bandwidth meter feeds both the player's track selection and the data source, so
+        // the adaptive selection picks HLS variants from measured throughput.
         val bandwidthMeter = DefaultBandwidthMeter()
-        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory(bandwidthMeter)
+        val videoTrackSelectionFactory = AdaptiveTrackSelection.Factory()
         val dataSourceFactory = DefaultDataSourceFactory(this, Util.getUserAgent(this, getString(R.string.app_name)), bandwidthMeter)
-        player = ExoPlayerFactory.newSimpleInstance(this, DefaultTrackSelector(videoTrackSelectionFactory))
-        // The two nulls are the event handler and listener, so this source reports no load events.
-        val hlsMediaSource = HlsMediaSource(Uri.parse(url), dataSourceFactory, null, null)
+        player = SimpleExoPlayer.Builder(this).setTrackSelector(DefaultTrackSelector(videoTrackSelectionFactory))
+                .setBandwidthMeter(bandwidthMeter).build()
+        val hlsMediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
         simpleExoPlayerView.player = player
         // use_controllers is never changed here, so the built-in controls stay hidden and
         // playBtnArea drives pause and resume.
@@ -162,10 +161,10 @@ class MainActivity : Activity() , View.OnClickListener {
             override fun onLoadingChanged(isLoading: Boolean) {
             }
 
-            override fun onPositionDiscontinuity() {
+            override fun onPositionDiscontinuity(reason: Int) {
             }
 
-            override fun onTimelineChanged(timeline: Timeline?, manifest: Any?) {
+            override fun onTimelineChanged(timeline: Timeline?, reason: Int) {
             }
 
             override fun onTracksChanged(trackGroups: TrackGroupArray?, trackSelections: TrackSelectionArray?) {

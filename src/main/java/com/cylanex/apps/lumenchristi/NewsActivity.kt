@@ -59,7 +59,7 @@ class NewsActivity : Activity() {
     private fun listNews() {
         // The request is asynchronous. On Android, Retrofit delivers these callbacks on the main
         // thread, which is why views can be updated directly inside them.
-        PanelService.create(this).news.enqueue(object: Callback<NewsResponse> {
+        PanelService.create(this).getNews().enqueue(object: Callback<NewsResponse> {
             override fun onResponse(call: Call<NewsResponse>, response: Response<NewsResponse>) {
                 var responseBody = response.body()
                 // The body is null for non-2xx responses. In that case no adapter is set and the
