@@ -33,7 +33,7 @@ class NewsDetailActivity : Activity() {
         // text.
         var newsTitle = intent.getStringExtra("TITLE")
         var newsImage = intent.getStringExtra("IMAGE")
-        var newsExcerpt = intent.getStringExtra("ECERPT")
+        var newsExcerpt = intent.getStringExtra("EXCERPT")
         var newsBody = intent.getStringExtra("BODY")
         var newsCreatedAt = intent.getStringExtra("CREATED_AT")
 
