@@ -104,8 +104,9 @@ class PlayerTest {
         val full = Robolectric.buildActivity(FullScreenActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         for (screen in listOf(activity, full)) {
             waitFor { errorDialogOf(screen) != null }
-            assertEquals("Error!", errorDialogOf(screen)!!.title.toString())
-            assertEquals("Stream source has some problems. Please check this channel again later.", errorDialogOf(screen)!!.message.toString())
+            val dialog = errorDialogOf(screen)!!
+            assertEquals("Error!", dialog.title.toString())
+            assertEquals("Stream source has some problems. Please check this channel again later.", dialog.message.toString())
         }
     }
 }
