@@ -43,7 +43,7 @@ class ContactActivity : Activity(), View.OnClickListener {
             }
             R.id.emailImageButton -> {
                 val emailIntent = Intent(Intent.ACTION_SEND)
-                emailIntent.type = "plain/text"
+                emailIntent.type = "text/plain"
                 // EXTRA_EMAIL takes an array of recipient addresses, even for one.
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, arrayOf(getString(R.string.email1_value)))
                 startActivity(Intent.createChooser(emailIntent, ""))

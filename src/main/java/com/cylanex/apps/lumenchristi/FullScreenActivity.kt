@@ -126,6 +126,8 @@ class FullScreenActivity : Activity() {
 
     override fun onResume() {
         super.onResume()
+        // Releases the paused player built in onCreate; after onPause this one is already released.
+        player.release()
         initializeAdaptivePlayer(hlsUrl)
     }
 

@@ -98,6 +98,8 @@ class MainActivity : Activity() , View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        // Releases the paused player built in onCreate; after onPause this one is already released.
+        player.release()
         initializeAdaptivePlayer(hlsUrl)
     }
 

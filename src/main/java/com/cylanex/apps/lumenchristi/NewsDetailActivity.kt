@@ -55,12 +55,20 @@ class NewsDetailActivity : Activity() {
             .get().load(getString(R.string.image_url)+newsImage)
             .placeholder(R.mipmap.ic_launcher)
 
-        picasso.into(newsImageView)
+        // The title colour is taken from the news image once it has loaded, not from the placeholder.
+        picasso.into(newsImageView, object: Callback{
+            override fun onSuccess() {
+                var bitmap = (newsImageView.drawable as BitmapDrawable).bitmap
+                val palette = Palette.from(bitmap).generate()
+                // Falls back to white when the palette finds no dark vibrant swatch.
+                toolbar.setTitleTextColor(palette.getDarkVibrantColor( Color.WHITE))
+            }
 
-        var bitmap = (newsImageView.drawable as BitmapDrawable).bitmap
-        val palette = Palette.from(bitmap).generate()
-        // Falls back to white when the palette finds no dark vibrant swatch.
-        toolbar.setTitleTextColor(palette.getDarkVibrantColor( Color.WHITE))
+            // On error, the title keeps the toolbar's own colour.
+            override fun onError(e: Exception?) {
+
+            }
+        })
 
         newsTitleTextView.text = newsTitle
         newsBodyTextView.text = newsBody

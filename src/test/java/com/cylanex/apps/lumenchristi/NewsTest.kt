@@ -1,12 +1,17 @@
 package com.cylanex.apps.lumenchristi
 
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
+import android.support.v7.graphics.Palette
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.widget.ImageView
 import android.widget.TextView
+import com.squareup.picasso.Picasso
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
@@ -22,8 +27,8 @@ class NewsTest {
         {"title": "Feast day", "body": "The whole story.", "excerpt": "In short.", "image": "feast.png", "created_at": "2026-12-01"},
         {"title": "New studio", "body": "Another story.", "excerpt": "Briefly.", "image": "studio.png", "created_at": "2026-12-02"}]}"""
 
-    // A 1 x 1 PNG, so a loaded image is told apart from the 48 x 48 placeholder.
-    private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=")
+    // A 1 x 1 dark red PNG, so a loaded image is told apart from the 48 x 48 blue placeholder.
+    private val png = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mPoZmAAAAGlAIwgB++GAAAAAElFTkSuQmCC")
 
     @Before
     fun start() {
@@ -46,6 +51,8 @@ class NewsTest {
         assertEquals("2026-12-02", row.findViewById<TextView>(R.id.newsPostDate).text.toString())
         waitFor { imageWidth(row.findViewById(R.id.newsImage)) == 1 }
 
+        // As when the list's image has not loaded yet or has left the cache.
+        Picasso.get().invalidate(activity.getString(R.string.image_url) + "feast.png")
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals("Feast day", detail.findViewById<TextView>(R.id.newsTitle).text.toString())
@@ -53,6 +60,12 @@ class NewsTest {
         assertEquals("The whole story.", detail.findViewById<TextView>(R.id.newsBody).text.toString())
         assertEquals("2026-12-01", detail.findViewById<TextView>(R.id.newsCreatedAt).text.toString())
         waitFor { imageWidth(detail.findViewById(R.id.newsImage)) == 1 }
+        // The title takes its colour from the news image, not from the placeholder.
+        val red = Palette.from(BitmapFactory.decodeByteArray(png, 0, png.size)).generate().getDarkVibrantColor(Color.WHITE)
+        assertNotEquals(Color.WHITE, red)
+        val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
+        val title = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is TextView } as TextView
+        waitFor { title.currentTextColor == red }
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,21 +37,33 @@ class PlayerTest {
         StandIn.write("ibadan.m3u8", live)
     }
 
-    private fun launch(): MainActivity {
+    private fun starting(): ActivityController<MainActivity> {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launcher.component!!.className)
-        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup().get()
+        return Robolectric.buildActivity(MainActivity::class.java, launcher).setup()
     }
+
+    private fun launch() = starting().get()
+
+    private fun playerThreads() = Thread.getAllStackTraces().keys.filter { it.name == "ExoPlayer:Playback" }.toSet()
 
     private fun playlistOf(view: PlayerView) = (view.player?.currentManifest as HlsManifest?)?.mediaPlaylist?.baseUri
 
     @Test
     fun launchLoadsTheLagosStreamWithDotsWhileBuffering() {
-        val activity = launch()
+        val before = playerThreads()
+        val screen = starting()
+        val activity = screen.get()
         val view = activity.findViewById<PlayerView>(R.id.playerView)
         waitFor { playlistOf(view) == lagos }
         assertEquals(Player.STATE_BUFFERING, view.player!!.playbackState)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.loading).visibility)
+        // Only the visible player is left running, also after the screen pauses and resumes.
+        val alone = { (playerThreads() - before).size == 1 && view.player!!.playbackState == Player.STATE_BUFFERING }
+        waitFor(alone)
+        screen.pause().resume()
+        waitFor(alone)
+        assertTrue(view.player!!.playWhenReady)
     }
 
     @Test
@@ -89,8 +102,10 @@ class PlayerTest {
         activity.findViewById<View>(R.id.enlargeBtnArea).performClick()
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(FullScreenActivity::class.java.name, intent.component!!.className)
+        val before = playerThreads()
         val full = Robolectric.buildActivity(FullScreenActivity::class.java, intent).setup().get()
         waitFor { playlistOf(full.findViewById(R.id.playerView)) == ibadan }
+        waitFor { (playerThreads() - before).size == 1 }
     }
 
     private fun errorDialogOf(activity: Activity) = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()

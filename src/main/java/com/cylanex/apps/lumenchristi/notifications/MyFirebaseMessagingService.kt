@@ -34,7 +34,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         // Request code 0 with FLAG_ONE_SHOT means this intent can be sent only once.
         val pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT)
         val notificationBuilder= NotificationCompat.Builder(this)
-        notificationBuilder.setContentText("New notification")
+        notificationBuilder.setContentTitle("New notification")
         notificationBuilder.setContentText(remoteMessage.notification?.body)
         notificationBuilder.setAutoCancel(true)
         notificationBuilder.setSmallIcon(R.mipmap.ic_launcher)
