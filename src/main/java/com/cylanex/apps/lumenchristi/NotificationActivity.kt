@@ -78,9 +78,9 @@ class NotificationActivity : Activity() {
                 // The body is null for non-2xx responses. In that case nothing is shown and only
                 // the raw response is logged.
                 if (response.body() != null) {
-                    val newsResponse = response.body()!!
+                    val notificationResponse = response.body()!!
 
-                    allNotification = newsResponse.messages as MutableList<Notification>
+                    allNotification = notificationResponse.messages as MutableList<Notification>
 
                     // The adapter keeps this same list object, so allNotification and the
                     // displayed rows share one list.
