@@ -27,7 +27,7 @@ class FullScreenActivity : Activity() {
 
     private lateinit var player: SimpleExoPlayer
     private lateinit var hlsUrl: String
-    private lateinit var simpleExoPlayerView: PlayerView
+    private lateinit var playerView: PlayerView
     private var startTime: Long = 0
     private var shouldAutoPlay: Boolean = false
     private var use_controllers = false
@@ -37,7 +37,7 @@ class FullScreenActivity : Activity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_full_screen)
         loading = findViewById<LoadingDots>(R.id.loading)
-        simpleExoPlayerView = findViewById<PlayerView>(R.id.playerView)
+        playerView = findViewById<PlayerView>(R.id.playerView)
         // The "URL" extra is required: hlsUrl is non-null, so a missing extra throws here.
         hlsUrl = intent.getStringExtra("URL")
         initializeAdaptivePlayer(hlsUrl)
@@ -64,15 +64,15 @@ class FullScreenActivity : Activity() {
         val mediaSource = HlsMediaSource.Factory(adaptiveDataSourceFactory)
                 .createMediaSource(Uri.parse(url))
 
-        simpleExoPlayerView.setPlayer(player)
+        playerView.setPlayer(player)
 
         // use_controllers is never changed in this class, so playback controls stay hidden.
         if (use_controllers) {
-            simpleExoPlayerView.setUseController(true)
-            simpleExoPlayerView.showController()
+            playerView.setUseController(true)
+            playerView.showController()
         } else {
-            simpleExoPlayerView.setUseController(false)
-            simpleExoPlayerView.hideController()
+            playerView.setUseController(false)
+            playerView.hideController()
         }
 
         player.addListener(object : Player.EventListener {

@@ -51,7 +51,7 @@ class MainActivity : Activity() , View.OnClickListener {
     private lateinit var context : Context
     private lateinit var hlsUrl:String
     private lateinit var player: SimpleExoPlayer
-    private lateinit var simpleExoPlayerView: PlayerView
+    private lateinit var playerView: PlayerView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -88,7 +88,7 @@ class MainActivity : Activity() , View.OnClickListener {
 
         loading = findViewById(R.id.loading)
 
-        simpleExoPlayerView  = findViewById(R.id.playerView)
+        playerView  = findViewById(R.id.playerView)
         initializeAdaptivePlayer(hlsUrl)
         // Set only after the first initialisation, so the player built in onCreate starts paused;
         // later initialisations (onResume, channel buttons) start playing unless releasePlayer
@@ -121,15 +121,15 @@ class MainActivity : Activity() , View.OnClickListener {
         player = SimpleExoPlayer.Builder(this).setTrackSelector(DefaultTrackSelector(videoTrackSelectionFactory))
                 .setBandwidthMeter(bandwidthMeter).build()
         val hlsMediaSource = HlsMediaSource.Factory(dataSourceFactory).createMediaSource(Uri.parse(url))
-        simpleExoPlayerView.player = player
+        playerView.player = player
         // use_controllers is never changed here, so the built-in controls stay hidden and
         // playBtnArea drives pause and resume.
         if (use_controllers) {
-            simpleExoPlayerView.useController = true
-            simpleExoPlayerView.showController()
+            playerView.useController = true
+            playerView.showController()
         } else {
-            simpleExoPlayerView.useController = false
-            simpleExoPlayerView.hideController()
+            playerView.useController = false
+            playerView.hideController()
         }
 
         player.addListener(object : Player.EventListener {
