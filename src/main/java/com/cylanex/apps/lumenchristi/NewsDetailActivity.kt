@@ -50,25 +50,24 @@ class NewsDetailActivity : Activity() {
         }
 
         // The image path from the news item is appended to the base URL held in the image_url
-        // string resource.
-        var picasso = Picasso
+        // string resource. The title colour is taken from the news image once it has loaded, not
+        // from the placeholder.
+        Picasso
             .get().load(getString(R.string.image_url)+newsImage)
             .placeholder(R.mipmap.ic_launcher)
+            .into(newsImageView, object: Callback{
+                override fun onSuccess() {
+                    var bitmap = (newsImageView.drawable as BitmapDrawable).bitmap
+                    val palette = Palette.from(bitmap).generate()
+                    // Falls back to white when the palette finds no dark vibrant swatch.
+                    toolbar.setTitleTextColor(palette.getDarkVibrantColor( Color.WHITE))
+                }
 
-        // The title colour is taken from the news image once it has loaded, not from the placeholder.
-        picasso.into(newsImageView, object: Callback{
-            override fun onSuccess() {
-                var bitmap = (newsImageView.drawable as BitmapDrawable).bitmap
-                val palette = Palette.from(bitmap).generate()
-                // Falls back to white when the palette finds no dark vibrant swatch.
-                toolbar.setTitleTextColor(palette.getDarkVibrantColor( Color.WHITE))
-            }
+                // On error, the title keeps the toolbar's own colour.
+                override fun onError(e: Exception?) {
 
-            // On error, the title keeps the toolbar's own colour.
-            override fun onError(e: Exception?) {
-
-            }
-        })
+                }
+            })
 
         newsTitleTextView.text = newsTitle
         newsBodyTextView.text = newsBody
