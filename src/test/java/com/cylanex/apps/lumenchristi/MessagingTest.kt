@@ -33,8 +33,9 @@ class MessagingTest {
 
     @Test
     fun newTokenIsStoredByThePanelServer() {
-        service.onNewToken("device-token-1")
+        // StandIn starts the server on first use, so before the token is posted.
         val tokens = StandIn.folder.resolve("tokens.txt")
+        service.onNewToken("device-token-1")
         waitFor { Files.exists(tokens) && "device-token-1" in Files.readAllLines(tokens) }
     }
 }
