@@ -56,14 +56,14 @@ class NewsTest {
         list.getChildAt(0).performClick()
         val detail = Robolectric.buildActivity(NewsDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals("Feast day", detail.findViewById<TextView>(R.id.newsTitle).text.toString())
-        assertEquals("Feast day", detail.findViewById<Toolbar>(R.id.toolbar).title.toString())
+        val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
+        assertEquals("Feast day", toolbar.title.toString())
         assertEquals("The whole story.", detail.findViewById<TextView>(R.id.newsBody).text.toString())
         assertEquals("2026-12-01", detail.findViewById<TextView>(R.id.newsCreatedAt).text.toString())
         waitFor { imageWidth(detail.findViewById(R.id.newsImage)) == 1 }
         // The title takes its colour from the news image, not from the placeholder.
         val red = Palette.from(BitmapFactory.decodeByteArray(png, 0, png.size)).generate().getDarkVibrantColor(Color.WHITE)
         assertNotEquals(Color.WHITE, red)
-        val toolbar = detail.findViewById<Toolbar>(R.id.toolbar)
         val title = (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.single { it is TextView } as TextView
         waitFor { title.currentTextColor == red }
     }
